@@ -77,6 +77,8 @@ public class StudentClient  extends SquirrelClient implements StudentSend {
 					received.checkGroup(message);
 				} else if (message.getScene().equals("0023")) {//收到老师检查组内名单
 					received.groupCheckStudent(message);
+				} else if (message.getScene().equals("0021")) {//收到学生分组名单
+					received.setStudentGroup(message);
 				} else if (message.getScene().equals("0025")) {//收到老师同步向所有学生发送分组名单
 					received.setScreenGroup(message);
 				} else if (message.getScene().equals("9000")) {//客户端异常

@@ -87,6 +87,10 @@ public class TeacherClient extends SquirrelClient implements TeacherSend {
 					received.checkGroup(message);
 				} else if (message.getScene().equals("0023")) {// 收到老师检查组内名单
 					received.groupCheckStudent(message);
+				} else if (message.getScene().equals("0021")) {// 收到学生分组名单
+					received.setStudentGroup(message);
+				} else if (message.getScene().equals("0025")) {// 收到老师同步发送的分组名单
+					received.setScreenGroup(message);
 				} else if (message.getScene().equals("9000")) {// 客户端异常
 					received.clientError(message);
 				} else if (message.getScene().equals("0026")) {//接受老师广播强制上课信息

@@ -293,11 +293,20 @@ public class ClientsTest {
 		assertEquals("G7", infos(s.next("groupCheckStudent"), 0).get("groupId"));
 		assertEquals("G7", infos(t.next("groupCheckStudent"), 0).get("groupId"));
 
+		student.setStudentGroup("C7", users("S7", "S8"));
+		assertEquals(2, ((List<?>) infos(s.next("setStudentGroup"), 0).get("userList")).size());
+		assertEquals(2, ((List<?>) infos(t.next("setStudentGroup"), 0).get("userList")).size());
+		teacher.setStudentGroup("C7", true, users("S7"));
+		assertEquals(1, ((List<?>) infos(t.next("setStudentGroup"), 0).get("class_room")).size());
+		teacher.setStudentGroup("C7", false, users("S7"));
+		assertEquals(1, ((List<?>) infos(t.next("setStudentGroup"), 0).get("userList")).size());
+
 		Group group = new Group();
 		group.setGroupId("G7");
 		group.setUserList(users("S7"));
 		teacher.setScreenGroup("T7", "C7", Arrays.asList(group));
 		assertEquals(1, ((List<?>) infos(s.next("setScreenGroup"), 0).get("groupList")).size());
+		assertEquals(1, ((List<?>) infos(t.next("setScreenGroup"), 0).get("groupList")).size());
 	}
 
 	@Test
