@@ -42,7 +42,6 @@ public class WpcfClient {
 
 	private NioSocketConnector connector;
 	private volatile IoSession session;
-	private volatile boolean logined;
 	private volatile boolean kickedOut;
 	private Thread helpThread;
 	private final BlockingQueue<Frame> replies = new LinkedBlockingQueue<Frame>();
@@ -94,7 +93,6 @@ public class WpcfClient {
 			public void sessionClosed(IoSession s) {
 				if (s == session) {
 					session = null;
-					logined = false;
 					if (disconnectedListener != null) {
 						disconnectedListener.onDisconnected();
 					}
@@ -123,7 +121,6 @@ public class WpcfClient {
 			throw new WpcfException("login of " + userId + " refused by " + serverName);
 		}
 		session = appSession;
-		logined = true;
 		startHelpThread();
 	}
 
@@ -195,7 +192,7 @@ public class WpcfClient {
 	}
 
 	public boolean isLogined() {
-		return logined;
+		return session != null;
 	}
 
 	public boolean isKickedOutByServer() {
@@ -221,7 +218,6 @@ public class WpcfClient {
 	public void close() {
 		IoSession s = session;
 		session = null;
-		logined = false;
 		if (s != null) {
 			s.closeNow().awaitUninterruptibly();
 		}
