@@ -162,9 +162,10 @@ public class WpcfClient {
 	}
 
 	/**
-	 * Sends a heartbeat every heartbeatSeconds while connected.
+	 * Sends a heartbeat every heartbeatSeconds while connected; a reconnect replaces the earlier thread.
 	 */
 	private void startHelpThread() {
+		stopHelpThread();
 		helpThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
