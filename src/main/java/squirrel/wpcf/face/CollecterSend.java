@@ -12,19 +12,19 @@ public interface CollecterSend {
 	/**
 	 * 请求获取采集服务器程序对应版本号
 	 * */
-	public void getServerVersion(String... args);
+	public void getServerVersion(String... classIds);
 	
 	
 	/**
 	 * 更新采集服务器数据
 	 * */
-	public void updateData(Map<String, Object> map, String... args);
+	public void updateData(Map<String, Object> data, String... classIds);
 	
 	
 	/**
 	 * 下载采集服务器数据
 	 * */
-	public void downloaddData(String... args);
+	public void downloaddData(String... classIds);
 	
 	
 	/**

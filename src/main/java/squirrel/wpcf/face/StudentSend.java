@@ -15,13 +15,13 @@ public interface StudentSend {
 	
 	public void exitClass(String userId);
 	
-	public void quickAnswer(String answer, Map<String, Object> map);
+	public void quickAnswer(String messageId, Map<String, Object> infos);
 	
-	public String sendMessage(String appId, String roomId, Map<String, Object> map, Set<String> set);
+	public String sendMessage(String userId, String classId, Map<String, Object> infos, Set<String> userIds);
 	
 	public String studentReadyClass(String userId);
 	
-	public String setStudentGroup(String ownUserId, List<User> users);
+	public String setStudentGroup(String classId, List<User> userList);
 	
-	public void groupEnterClass(String roomId, String groupId);
+	public void groupEnterClass(String sign, String userId);
 }

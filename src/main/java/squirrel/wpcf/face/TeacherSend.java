@@ -15,33 +15,33 @@ public interface TeacherSend {
 
 	public String getRoom();
 
-	public String enterClass(String classId, String roomId, String userId, List<User> users);
+	public String enterClass(String classId, String room, String userId, List<User> userList);
 	
-	public String checkStudent(String roomId, String userId);
+	public String checkStudent(String userId, String classId);
 	
-	public String checkGroup(String roomId, String groupId);
+	public String checkGroup(String userId, String classId);
 	
-	public String groupCheckStudent(String groupId, String roomId, String userId);
+	public String groupCheckStudent(String userId, String classId, String groupId);
 	
 	/**
-	 * Unlike StudentSend.setStudentGroup, this one also takes an available flag.
+	 * Unlike StudentSend.setStudentGroup, this one also takes an isUpAll flag.
 	 */
-	public String setStudentGroup(String ownUserId, boolean available, List<User> users);
+	public String setStudentGroup(String classId, boolean isUpAll, List<User> userList);
 	
-	public String setScreenGroup(String groupId, String roomId, List<Group> list);
+	public String setScreenGroup(String userId, String classId, List<Group> groupList);
 	
-	public String forceEnterClass(String classId, String roomId);
+	public String forceEnterClass(String classId, String userId);
 
-	public void exitClass(String classId);
+	public void exitClass(String userId);
 
-	public String startQuickAnswer(String classId);
+	public String startQuickAnswer(String teacherId);
 
-	public void cancelQuickStart(String classId);
+	public void cancelQuickStart(String messageId);
 
-	public String sendMessage(String appId, String roomId, Map<String, Object> map, Set<String> set);
+	public String sendMessage(String userId, String classId, Map<String, Object> infos, Set<String> studentIds);
 	
-	public void broadcastIpChange(String userId, String ip);
+	public void broadcastIpChange(String teacherId, String ip);
 	
-	public void broadcastForceEnterClass(Set<String> set, String roomId);
+	public void broadcastForceEnterClass(Set<String> userIds, String text);
 
 }
