@@ -26,6 +26,6 @@ public interface CollecterReceived {
 	/**
 	 * 转发消息
 	 * */
-	public void forwardMessage(String from, String to, int messageType, byte[] data, byte subjectSn);
+	public void forwardMessage(String serverName, String messageId, int command, byte[] messageBody, byte appVersion);
 	
 }

@@ -7,31 +7,31 @@ import squirrel.wpcf.entity.Message;
  */
 public interface StudentReceived {
 
-	public void enterClass(Message message, String userId);
+	public void enterClass(Message message, String messageId);
 	
-	public void teacherEnterClass(Message message, String userId);
+	public void teacherEnterClass(Message message, String messageId);
 	
-	public void teacherOutClass(Message message, String userId);
+	public void teacherOutClass(Message message, String messageId);
 	
 	public void broadcastForceEnterClass(Message message);
 	
-	public void startQuickAnswer(Message message, String userId);
+	public void startQuickAnswer(Message message, String messageId);
 	
 	/**
-	 * Takes userId before the message, unlike the handlers above it.
+	 * Takes messageId before the message, unlike the handlers above it.
 	 */
-	public void firstAnswer(String userId, Message message);
+	public void firstAnswer(String messageId, Message message);
 	
-	public void cancelQuickAnswer(String userId);
+	public void cancelQuickAnswer(String messageId);
 	
-	public void commonReceived(String userId, Message message);
+	public void commonReceived(String messageId, Message message);
 	
 	/**
-	 * Gets only the user id, with no Message to read.
+	 * Gets only the disconnect type, "isKickedOutByServer" or empty, with no Message to read.
 	 */
-	public void onDisconnected(String userId);
+	public void onDisconnected(String disType);
 	
-	public void studentReadyClass(Message message, String userId);
+	public void studentReadyClass(Message message, String messageId);
 	
 	public void broadcastIpChange(Message message);
 	

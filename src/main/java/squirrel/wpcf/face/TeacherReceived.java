@@ -7,9 +7,9 @@ import squirrel.wpcf.entity.Message;
  * */
 public interface TeacherReceived {
 
-	public void getRoom(Message message, String userId);
+	public void getRoom(Message message, String messageId);
 
-	public void enterClass(Message message, String userId);
+	public void enterClass(Message message, String messageId);
 	
 	public void checkStudent(Message message);
 	
@@ -21,7 +21,7 @@ public interface TeacherReceived {
 	
 	public void setScreenGroup(Message message);
 
-	public void forceEnterClass(Message message, String userId);
+	public void forceEnterClass(Message message, String messageId);
 	
 	public void broadcastForceEnterClass(Message message);
 	
@@ -34,23 +34,23 @@ public interface TeacherReceived {
 
 	public void studentOutClass(String userId);
 
-	public void startQuickAnswer(Message message, String userId);
+	public void startQuickAnswer(Message message, String messageId);
 	
 	/**
-	 * Takes userId before the message, unlike most handlers here.
+	 * Takes messageId before the message, unlike most handlers here.
 	 */
-	public void firstAnswer(String userId, Message message);
+	public void firstAnswer(String messageId, Message message);
 
-	public void cancelQuickAnswer(String userId);
+	public void cancelQuickAnswer(String messageId);
 	
-	public void commonReceived(String userId, Message message);
+	public void commonReceived(String messageId, Message message);
 	
 	/**
-	 * Gets only the user id, with no Message to read.
+	 * Gets only the disconnect type, "isKickedOutByServer" or empty, with no Message to read.
 	 */
-	public void onDisconnected(String userId);
+	public void onDisconnected(String disType);
 	
-	public void enterClassOtherDielectric(Message message, String userId);
+	public void enterClassOtherDielectric(Message message, String messageId);
 	
 	public void roomLose(Message message);
 	
