@@ -33,11 +33,6 @@ public class SquirrelClient {
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 	
 	protected WpcfClient client = null; // client对象
-	/**
-	 * Inside the anonymous DisconnectedListener, this would be the listener, so the outer client
-	 * is kept here.
-	 */
-	private final SquirrelClient self = this;
 
 	/**
 	 * serverName, serverAddr and serverPort are kept only when entryServer is empty. Otherwise
@@ -85,7 +80,7 @@ public class SquirrelClient {
 				@Override
 				public void onDisconnected() {
 					client.stopHelpThread();
-					self.onDisconnected();
+					SquirrelClient.this.onDisconnected();
 				}
 			});
 		}
