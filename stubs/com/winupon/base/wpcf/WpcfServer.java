@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.zdsoft.keel.util.Validators;
+
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
@@ -71,7 +73,7 @@ public class WpcfServer {
 			reply.serverPort = getPort();
 			session.write(reply);
 		} else if (Frame.LOGIN.equals(frame.type)) {
-			if (frame.userId == null || frame.userId.isEmpty()) {
+			if (Validators.isEmpty(frame.userId)) {
 				session.write(new Frame(Frame.REFUSED));
 				return;
 			}
